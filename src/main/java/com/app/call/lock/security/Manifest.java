@@ -1,0 +1,18 @@
+package com.app.call.lock.security;
+
+/**
+ * Holds the app's permission name as a constant for code references.
+ */
+public final class Manifest {
+
+   public Manifest() {
+   }
+
+   public static final class permission {
+
+      /**
+       * The name is prefixed with the app package, so it is unique to this app.
+       */
+      public static final String C2D_MESSAGE = "com.app.call.lock.security.permission.C2D_MESSAGE";
+   }
+}
