@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.app.call.lock.security.activities.MainActivity;
 import com.app.call.lock.security.database.DBManager;
 
 import org.junit.Before;
@@ -40,6 +41,9 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         Field helper = DBManager.class.getDeclaredField("databaseHelper");
         helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBManager.DatabaseHelper) helper.get(null)).close();
+        }
         helper.set(null, null);
         File dir = new File("/data/data/" + app.getPackageName() + "/databases/");
         File[] files = dir.listFiles();
@@ -47,6 +51,13 @@ public abstract class AppTestCase {
             files[i].delete();
         }
         DBManager.init(app);
+    }
+
+    /** MainActivity with its pages and tabs built. */
+    protected static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        return controller;
     }
 
     /** Starts the activity that the launcher's intent for this package resolves to. */
