@@ -1,0 +1,179 @@
+package com.app.call.lock.security;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.app.call.lock.security.activities.SplashActivity;
+import com.app.call.lock.security.database.DBManager;
+import com.app.call.lock.security.models.AppObject;
+import com.app.call.lock.security.services.MyService;
+import com.app.call.lock.security.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20, J21, J23, J24: the background service and the receiver that starts it. */
+public class ServiceTest extends AppTestCase {
+
+    private ServiceController<MyService> service;
+    private long used = 1000;
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private MyService startService() {
+        service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    /** Brings the app to the front, as the usage statistics report it. */
+    private void bringToFront(String pkg) {
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        used += 1000;
+        shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(pkg)
+                        .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE / 2).setLastTimeUsed(used).build());
+    }
+
+    private List<View> overlays() {
+        WindowManager wm = (WindowManager) service.get().getBaseContext().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private void lock(String pkg, String name) {
+        DBManager.INSTANCE.addAppLock(new AppObject(name, pkg, true, ""));
+    }
+
+    @Test
+    public void startShowsNotificationAndPollsTheForegroundApp() throws Exception {
+        lock("com.example.bank", "Bank");
+        PreferenceUtils.setProtectApp(true, app);
+        MyService s = startService();
+        Notification n = shadowOf(s).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.open_application), n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        idle(400);
+        assertTrue(overlays().isEmpty());
+        bringToFront("com.example.bank");
+        waitFor(() -> overlays().size() == 1);
+    }
+
+    @Test
+    public void lockedAppInFrontGetsPinThenPatternOverlay() throws Exception {
+        PreferenceUtils.setPinCode("1234", app);
+        PreferenceUtils.setPattern("0248", app);
+        PreferenceUtils.setProtectApp(true, app);
+        lock("com.example.bank", "Bank");
+        lock("com.example.mail", "Mail");
+        bringToFront("com.example.bank");
+        startService();
+        waitFor(() -> overlays().size() == 1);
+        View pin = overlays().get(0);
+        assertEquals("Bank", text(pin, R.id.tv_app_name_pin));
+        RecyclerView keypad = pin.findViewById(R.id.rv_pin);
+        tapPin(keypad, "0000");
+        assertEquals(app.getString(R.string.pin_incorrect), text(pin, R.id.tv_message_pin));
+        idle(500);
+        tapPin(keypad, "1234");
+        idle(500);
+        assertTrue(overlays().isEmpty());
+        Thread.sleep(700);
+        idle(10);
+        assertTrue(overlays().isEmpty());
+
+        bringToFront("com.example.mail");
+        waitFor(() -> overlays().size() == 1);
+        assertEquals("Mail", text(pin, R.id.tv_app_name_pin));
+        pin.findViewById(R.id.tv_cancel_pin).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        PreferenceUtils.setTypeCode(1, app);
+        idle(500);
+        waitFor(() -> overlays().size() == 1 && overlays().get(0) != pin);
+        View pattern = overlays().get(0);
+        assertEquals("Mail", text(pattern, R.id.tv_app_name_pattern));
+        drawPattern(pattern.findViewById(R.id.pattern_lock_view), "0247");
+        assertEquals(app.getString(R.string.pattern_wrong), text(pattern, R.id.tv_pattern_message));
+        idle(500);
+        drawPattern(pattern.<PatternLockView>findViewById(R.id.pattern_lock_view), "0248");
+        idle(500);
+        assertTrue(overlays().isEmpty());
+    }
+
+    /**
+     * Hands PACKAGE_ADDED to the manifest's receiver for it, as Android does. (Robolectric
+     * registers manifest receivers without their data scheme, so sendBroadcast would miss it.)
+     */
+    private void deliverPackageAdded(String pkg) {
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(added.getAction())) {
+                w.getBroadcastReceiver().onReceive(app, added);
+            }
+        }
+    }
+
+    @Test
+    public void installedAppIsOfferedForLocking() throws Exception {
+        startService();
+        installApp("com.example.notes", "Notes");
+        deliverPackageAdded("com.example.notes");
+        idle(10);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Notes " + app.getString(R.string.has_been_install), text(dialog.getWindow().getDecorView(), R.id.tv_add_app_message));
+        dialog.findViewById(R.id.tv_later).performClick();
+        assertTrue(!dialog.isShowing() && DBManager.INSTANCE.getAllApp().isEmpty());
+
+        deliverPackageAdded("com.example.notes");
+        idle(10);
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.findViewById(R.id.im_app) instanceof ImageView);
+        dialog.findViewById(R.id.tv_yes).performClick();
+        assertTrue(DBManager.INSTANCE.checkAppLocked("com.example.notes"));
+        assertEquals("Notes " + app.getString(R.string.has_protected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWhenItWasOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(10);
+        assertNull(shadowOf(app).getNextStartedService());
+        PreferenceUtils.setServiceState(true, app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(10);
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
