@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -16,7 +17,9 @@ import com.andrognito.patternlockview.PatternLockView;
 import com.app.call.lock.security.activities.SplashActivity;
 import com.app.call.lock.security.database.DBManager;
 import com.app.call.lock.security.models.AppObject;
+import com.app.call.lock.security.models.ContactObject;
 import com.app.call.lock.security.services.MyService;
+import com.app.call.lock.security.utils.MyIntent;
 import com.app.call.lock.security.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -37,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20, J21, J23, J24: the background service and the receiver that starts it. */
+/** J20-J24: the background service and the receivers that start and feed it. */
 public class ServiceTest extends AppTestCase {
 
     private ServiceController<MyService> service;
@@ -164,6 +167,43 @@ public class ServiceTest extends AppTestCase {
         dialog.findViewById(R.id.tv_yes).performClick();
         assertTrue(DBManager.INSTANCE.checkAppLocked("com.example.notes"));
         assertEquals("Notes " + app.getString(R.string.has_protected), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void ringingProtectedNumberGetsOverlayUntilTheCallEnds() throws Exception {
+        PreferenceUtils.setPinCode("1234", app);
+        PreferenceUtils.setProtectCall(true, app);
+        DBManager.INSTANCE.addContact(new ContactObject("0901234567", "Alice"));
+        startService();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle(10);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0907654321");
+        idle(10);
+        assertEquals("0907654321", shadowOf(app).getBroadcastIntents().get(1).getStringExtra("NUMBER"));
+        assertTrue(overlays().isEmpty());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        idle(10);
+        assertEquals(MyIntent.HIDE_INCOMING, shadowOf(app).getBroadcastIntents().get(2).getAction());
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0901234567");
+        idle(10);
+        assertEquals(1, overlays().size());
+        tapPin(overlays().get(0).<RecyclerView>findViewById(R.id.rv_pin), "1234");
+        idle(500);
+        assertTrue(overlays().isEmpty());
+
+        PreferenceUtils.setProtectAllCall(true, app);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "*#06#");
+        idle(10);
+        assertEquals(4, shadowOf(app).getBroadcastIntents().size());
+        assertTrue(overlays().isEmpty());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0907654321");
+        idle(10);
+        assertEquals(1, overlays().size());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        idle(10);
+        assertTrue(overlays().isEmpty());
     }
 
     @Test
