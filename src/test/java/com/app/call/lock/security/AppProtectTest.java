@@ -10,6 +10,7 @@ import com.app.call.lock.security.database.DBManager;
 import com.app.call.lock.security.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -19,7 +20,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13-J15: the App protect tab. */
+/** J13-J15: the App protect tab, on a screen tall enough to show every row. */
+@Config(qualifiers = "h800dp")
 public class AppProtectTest extends AppTestCase {
 
     private MainActivity main;

@@ -175,6 +175,7 @@ public class ServiceTest extends AppTestCase {
         PreferenceUtils.setProtectCall(true, app);
         DBManager.INSTANCE.addContact(new ContactObject("0901234567", "Alice"));
         startService();
+        service.startCommand(0, 2); // started again, as Settings does when it opens with protection on
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idle(10);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -115,6 +115,10 @@ public class MyService extends Service {
         IntentFilter filter = new IntentFilter("com.has.incoming");
         filter.addAction("com.hide.incoming");
         filter.addAction("com.package.added");
+        // A repeated start replaces the receiver, so each broadcast is handled once.
+        if (mReceiver != null) {
+            mContext.unregisterReceiver(mReceiver);
+        }
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
