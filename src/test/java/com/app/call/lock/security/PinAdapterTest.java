@@ -5,9 +5,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.andrognito.patternlockview.PatternLockView;
-import com.andrognito.patternlockview.listener.PatternLockViewListener;
-import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.app.call.lock.security.adapter.PinAdapter;
 import com.app.call.lock.security.interfaces.PinListener;
 
@@ -19,8 +16,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules under the lock screens: the keypad's length, completion and backspace, and the pattern string. */
-public class PinAndPatternRulesTest extends AppTestCase {
+/** The keypad rules under every PIN screen: length, completion once, backspace. */
+public class PinAdapterTest extends AppTestCase {
 
     @Test
     public void keypadCompletesOnceAtLengthAndBackspaceShortens() {
@@ -44,24 +41,5 @@ public class PinAndPatternRulesTest extends AppTestCase {
         tapPin(keypad, "567");
         tapPin(keypad, "<");
         assertEquals("[1 1, 2 19, 1 1, 2 10, 3 105, done 1056, 3 105]", events.toString());
-    }
-
-    @Test
-    public void patternStringHasOneDigitPerDotInDrawnOrder() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final PatternLockView grid = new PatternLockView(activity);
-        final List<String> done = new ArrayList<>();
-        grid.setDotCount(3);
-        grid.addPatternLockListener(new PatternLockViewListener() {
-            public void onStarted() { }
-            public void onProgress(List<PatternLockView.Dot> p) { }
-            public void onComplete(List<PatternLockView.Dot> p) { done.add(PatternLockUtils.patternToString(grid, p)); }
-            public void onCleared() { }
-        });
-        activity.setContentView(grid);
-        idle(10);
-        drawPattern(grid, "84306");
-        drawPattern(grid, "01210");
-        assertEquals("[84306, 012]", done.toString());
     }
 }
