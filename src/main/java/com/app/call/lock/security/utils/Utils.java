@@ -72,7 +72,8 @@ public class Utils {
         for (ResolveInfo info : infos) {
             String pkgName = info.activityInfo.packageName;
             list.add(new AppObject(info.loadLabel(pm).toString(), pkgName,
-                    DBManager.INSTANCE.checkAppLocked(pkgName), getAppIconUri(pkgName, context)));
+                    DBManager.INSTANCE.checkAppLocked(pkgName),
+                    iconUri(pkgName, info.activityInfo.applicationInfo.icon)));
         }
         return list;
     }
@@ -100,6 +101,10 @@ public class Utils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        return iconUri(pkgName, icon);
+    }
+
+    private static String iconUri(String pkgName, int icon) {
         return "android.resource://" + pkgName + "/" + icon;
     }
 
