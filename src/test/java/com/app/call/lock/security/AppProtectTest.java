@@ -42,7 +42,7 @@ public class AppProtectTest extends AppTestCase {
     }
 
     private String name(int i) {
-        return ((TextView) row(i).findViewById(R.id.tv_item_app)).getText().toString();
+        return text(row(i).findViewById(R.id.tv_item_app));
     }
 
     private boolean toggled(int i) {

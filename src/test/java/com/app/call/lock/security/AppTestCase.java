@@ -133,6 +133,11 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The text that a TextView shows. */
+    protected static String text(View textView) {
+        return ((TextView) textView).getText().toString();
+    }
+
     /** The texts of the shown TextViews under the view, in layout order. */
     protected static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.app.call.lock.security.activities.MainActivity;
@@ -97,7 +96,7 @@ public class CallProtectTest extends AppTestCase {
     }
 
     private String rowText(int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.app.call.lock.security;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.app.call.lock.security.activities.CreatePatternActivity;
@@ -32,26 +31,22 @@ public class ChangePasswordTest extends AppTestCase {
         return screen;
     }
 
-    private String message(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void changePinChecksOldThenConfirmsNew() {
         PreferenceUtils.setPinCode("1234", app);
         Activity a = openChangeScreen(CreatePinActivity.class);
         RecyclerView keypad = a.findViewById(R.id.rv_pin_create);
-        assertEquals(app.getString(R.string.enter_old_pin), message(a, R.id.tv_pin_message));
+        assertEquals(app.getString(R.string.enter_old_pin), text(a.findViewById(R.id.tv_pin_message)));
         tapPin(keypad, "0000");
-        assertEquals(app.getString(R.string.old_pin_incorrect), message(a, R.id.tv_pin_message));
+        assertEquals(app.getString(R.string.old_pin_incorrect), text(a.findViewById(R.id.tv_pin_message)));
         idle(300);
         tapPin(keypad, "1234");
         idle(300);
-        assertEquals(app.getString(R.string.enter_new_pin), message(a, R.id.tv_pin_message));
+        assertEquals(app.getString(R.string.enter_new_pin), text(a.findViewById(R.id.tv_pin_message)));
         tapPin(keypad, "5555");
         idle(300);
         tapPin(keypad, "6666");
-        assertEquals(app.getString(R.string.new_pin_incorrect), message(a, R.id.tv_pin_message));
+        assertEquals(app.getString(R.string.new_pin_incorrect), text(a.findViewById(R.id.tv_pin_message)));
         idle(300);
         tapPin(keypad, "7777");
         idle(300);
@@ -68,16 +63,16 @@ public class ChangePasswordTest extends AppTestCase {
         Activity a = openChangeScreen(CreatePatternActivity.class);
         PatternLockView grid = a.findViewById(R.id.pattern_lock_view);
         drawPattern(grid, "0125");
-        assertEquals(app.getString(R.string.old_password_wrong), message(a, R.id.tv_pattern_message));
+        assertEquals(app.getString(R.string.old_password_wrong), text(a.findViewById(R.id.tv_pattern_message)));
         idle(500);
         drawPattern(grid, "0124");
         idle(200);
         drawPattern(grid, "345");
-        assertEquals(app.getString(R.string.pattern_min), message(a, R.id.tv_pattern_message));
+        assertEquals(app.getString(R.string.pattern_min), text(a.findViewById(R.id.tv_pattern_message)));
         idle(500);
         drawPattern(grid, "3678");
         idle(300);
-        assertEquals(app.getString(R.string.re_draw_pattern), message(a, R.id.tv_pattern_message));
+        assertEquals(app.getString(R.string.re_draw_pattern), text(a.findViewById(R.id.tv_pattern_message)));
         drawPattern(grid, "3678");
         assertEquals("3678", PreferenceUtils.getPattern(app));
         assertFalse(a.isFinishing());

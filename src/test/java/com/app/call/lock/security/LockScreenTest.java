@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.app.call.lock.security.activities.MainActivity;
@@ -29,10 +28,6 @@ public class LockScreenTest extends AppTestCase {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
     }
 
-    private static String message(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void assertOpensMain(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -44,12 +39,12 @@ public class LockScreenTest extends AppTestCase {
         Activity a = launch().get();
         RecyclerView keypad = a.findViewById(R.id.rv_pin);
         tapPin(keypad, "1234");
-        assertEquals(app.getString(R.string.re_enter_pin), message(a, R.id.tv_message));
+        assertEquals(app.getString(R.string.re_enter_pin), text(a.findViewById(R.id.tv_message)));
         idle(300);
         tapPin(keypad, "5678");
-        assertEquals(app.getString(R.string.pin_incorrect), message(a, R.id.tv_message));
+        assertEquals(app.getString(R.string.pin_incorrect), text(a.findViewById(R.id.tv_message)));
         idle(300);
-        assertEquals(app.getString(R.string.enter_new_pin), message(a, R.id.tv_message));
+        assertEquals(app.getString(R.string.enter_new_pin), text(a.findViewById(R.id.tv_message)));
         tapPin(keypad, "2468");
         idle(300);
         tapPin(keypad, "2468");
@@ -62,9 +57,9 @@ public class LockScreenTest extends AppTestCase {
         PreferenceUtils.setPinCode("2580", app);
         Activity a = launch().get();
         RecyclerView keypad = a.findViewById(R.id.rv_pin);
-        assertEquals(app.getString(R.string.enter_pin), message(a, R.id.tv_message));
+        assertEquals(app.getString(R.string.enter_pin), text(a.findViewById(R.id.tv_message)));
         tapPin(keypad, "1111");
-        assertEquals(app.getString(R.string.pin_incorrect), message(a, R.id.tv_message));
+        assertEquals(app.getString(R.string.pin_incorrect), text(a.findViewById(R.id.tv_message)));
         assertNull(shadowOf(a).getNextStartedActivity());
         idle(300);
         tapPin(keypad, "251<80");
@@ -78,10 +73,10 @@ public class LockScreenTest extends AppTestCase {
         Activity a = launch().get();
         PatternLockView grid = a.findViewById(R.id.pattern_splash);
         drawPattern(grid, "0124");
-        assertEquals(app.getString(R.string.pattern_wrong), message(a, R.id.tv_message_splash_pattern));
+        assertEquals(app.getString(R.string.pattern_wrong), text(a.findViewById(R.id.tv_message_splash_pattern)));
         assertNull(shadowOf(a).getNextStartedActivity());
         idle(500);
-        assertEquals(app.getString(R.string.draw_pattern), message(a, R.id.tv_message_splash_pattern));
+        assertEquals(app.getString(R.string.draw_pattern), text(a.findViewById(R.id.tv_message_splash_pattern)));
         drawPattern(grid, "0125");
         assertOpensMain(a);
     }

@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.app.call.lock.security.activities.MainActivity;
 import com.app.call.lock.security.utils.PreferenceUtils;
@@ -23,10 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6, J7: MainActivity's tabs, toolbar title, ad bar and the rate dialog on back. */
 public class MainScreenTest extends AppTestCase {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void threeTabsWithIconsAndTitlesFollowThePages() {
         MainActivity main = startMain().get();
@@ -36,10 +31,10 @@ public class MainScreenTest extends AppTestCase {
         int[] titles = {R.string.settings, R.string.app_protect, R.string.call_protect};
         for (int i = 0; i < 3; i++) {
             View tab = tabs.getTabAt(i).getCustomView();
-            assertEquals(app.getString(titles[i]), text(tab, R.id.tv_tab));
+            assertEquals(app.getString(titles[i]), text(tab.findViewById(R.id.tv_tab)));
             assertTrue(((android.widget.ImageView) tab.findViewById(R.id.im_tab)).getDrawable() != null);
             pager.setCurrentItem(i);
-            assertEquals(app.getString(titles[i]), text(main.getWindow().getDecorView(), R.id.tv_toolbar_title));
+            assertEquals(app.getString(titles[i]), text(main.findViewById(R.id.tv_toolbar_title)));
         }
         assertEquals(View.GONE, main.findViewById(R.id.layout_ads_3).getVisibility());
     }

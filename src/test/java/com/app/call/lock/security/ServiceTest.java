@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.app.call.lock.security.activities.SplashActivity;
@@ -72,10 +71,6 @@ public class ServiceTest extends AppTestCase {
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private void lock(String pkg, String name) {
         DBManager.INSTANCE.addAppLock(new AppObject(name, pkg, true, ""));
     }
@@ -106,10 +101,10 @@ public class ServiceTest extends AppTestCase {
         startService();
         waitFor(() -> overlays().size() == 1);
         View pin = overlays().get(0);
-        assertEquals("Bank", text(pin, R.id.tv_app_name_pin));
+        assertEquals("Bank", text(pin.findViewById(R.id.tv_app_name_pin)));
         RecyclerView keypad = pin.findViewById(R.id.rv_pin);
         tapPin(keypad, "0000");
-        assertEquals(app.getString(R.string.pin_incorrect), text(pin, R.id.tv_message_pin));
+        assertEquals(app.getString(R.string.pin_incorrect), text(pin.findViewById(R.id.tv_message_pin)));
         idle(500);
         tapPin(keypad, "1234");
         idle(500);
@@ -120,16 +115,16 @@ public class ServiceTest extends AppTestCase {
 
         bringToFront("com.example.mail");
         waitFor(() -> overlays().size() == 1);
-        assertEquals("Mail", text(pin, R.id.tv_app_name_pin));
+        assertEquals("Mail", text(pin.findViewById(R.id.tv_app_name_pin)));
         pin.findViewById(R.id.tv_cancel_pin).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         PreferenceUtils.setTypeCode(1, app);
         idle(500);
         waitFor(() -> overlays().size() == 1 && overlays().get(0) != pin);
         View pattern = overlays().get(0);
-        assertEquals("Mail", text(pattern, R.id.tv_app_name_pattern));
+        assertEquals("Mail", text(pattern.findViewById(R.id.tv_app_name_pattern)));
         drawPattern(pattern.findViewById(R.id.pattern_lock_view), "0247");
-        assertEquals(app.getString(R.string.pattern_wrong), text(pattern, R.id.tv_pattern_message));
+        assertEquals(app.getString(R.string.pattern_wrong), text(pattern.findViewById(R.id.tv_pattern_message)));
         idle(500);
         drawPattern(pattern.<PatternLockView>findViewById(R.id.pattern_lock_view), "0248");
         idle(500);
@@ -156,7 +151,7 @@ public class ServiceTest extends AppTestCase {
         deliverPackageAdded("com.example.notes");
         idle(10);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Notes " + app.getString(R.string.has_been_install), text(dialog.getWindow().getDecorView(), R.id.tv_add_app_message));
+        assertEquals("Notes " + app.getString(R.string.has_been_install), text(dialog.findViewById(R.id.tv_add_app_message)));
         dialog.findViewById(R.id.tv_later).performClick();
         assertTrue(!dialog.isShowing() && DBManager.INSTANCE.getAllApp().isEmpty());
 

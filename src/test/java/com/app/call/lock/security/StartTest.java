@@ -3,7 +3,6 @@ package com.app.call.lock.security;
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.app.call.lock.security.activities.SplashActivity;
 
@@ -29,6 +28,6 @@ public class StartTest extends AppTestCase {
                 .contains(Manifest.permission.READ_CONTACTS));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_self_password).getVisibility());
         assertEquals(app.getString(R.string.enter_new_pin),
-                ((TextView) activity.findViewById(R.id.tv_message)).getText().toString());
+                text(activity.findViewById(R.id.tv_message)));
     }
 }
