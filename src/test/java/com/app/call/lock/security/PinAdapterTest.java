@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The keypad rules under every PIN screen: length, completion once, backspace. */
+/** The keypad rules under every PIN screen: length, completion once, backspace (also on an empty PIN). */
 public class PinAdapterTest extends AppTestCase {
 
     @Test
@@ -34,6 +34,8 @@ public class PinAdapterTest extends AppTestCase {
         idle(10);
         RecyclerView.ViewHolder back = keypad.findViewHolderForAdapterPosition(11);
         assertEquals(View.GONE, back.itemView.findViewById(R.id.image).getVisibility());
+        tapPin(keypad, "<");
+        assertEquals("[]", events.toString());
         tapPin(keypad, "19<0");
         idle(10);
         assertEquals(View.VISIBLE, keypad.findViewHolderForAdapterPosition(11)

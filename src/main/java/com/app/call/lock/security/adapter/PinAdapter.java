@@ -225,9 +225,9 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> {
                         break;
                     }
                     case 11: {
-                        // Relies on pin being non-empty, because substring(0, -1) on an empty
-                        // string throws StringIndexOutOfBoundsException. Deleting from a full PIN
-                        // reports the shorter length through onPinLengthChanged, not onCompleted.
+                        // An empty PIN has nothing to delete: the tap changes nothing. Deleting from
+                        // a full PIN reports the shorter length through onPinLengthChanged, not onCompleted.
+                        if (pin.length() == 0) break;
                         pin = pin.substring(0, pin.length() - 1);
                         pinListener.onPinLengthChanged(pin.length(), pin);
                         // Hides backspace again once the last digit is gone.
