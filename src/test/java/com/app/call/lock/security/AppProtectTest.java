@@ -2,6 +2,7 @@ package com.app.call.lock.security;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -58,6 +59,7 @@ public class AppProtectTest extends AppTestCase {
             names.add(name(i));
         }
         assertEquals("[Call Lock Security, Maps, Zoom, apple]", names.toString());
+        waitFor(() -> ((ImageView) row(0).findViewById(R.id.img_item_app)).getDrawable() != null);
         assertTrue(toggled(1));
         assertFalse(toggled(2));
 

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +86,7 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    /** Installs an app with a launcher activity, as the phone would have it. */
+    /** Installs an app with a launcher activity and an icon, as the phone would have it. */
     protected static void installApp(String pkg, String label) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = new PackageInfo();
@@ -93,6 +94,8 @@ public abstract class AppTestCase {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = R.mipmap.ic_launcher; // this app's icon, from its resources
+        ShadowPackageManager.resources.put(pkg, RuntimeEnvironment.getApplication().getResources());
         shadowOf(pm).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(pm).addActivityIfNotPresent(main);

@@ -158,7 +158,8 @@ public class ServiceTest extends AppTestCase {
         deliverPackageAdded("com.example.notes");
         idle(10);
         dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.findViewById(R.id.im_app) instanceof ImageView);
+        ImageView icon = dialog.findViewById(R.id.im_app);
+        waitFor(() -> icon.getDrawable() != null);
         dialog.findViewById(R.id.tv_yes).performClick();
         assertTrue(DBManager.INSTANCE.checkAppLocked("com.example.notes"));
         assertEquals("Notes " + app.getString(R.string.has_protected), ShadowToast.getTextOfLatestToast());
