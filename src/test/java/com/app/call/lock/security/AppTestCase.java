@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.andrognito.patternlockview.PatternLockView;
 import com.app.call.lock.security.activities.MainActivity;
 import com.app.call.lock.security.database.DBManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,11 @@ public abstract class AppTestCase {
             files[i].delete();
         }
         DBManager.init(app);
+        // A fresh Glide too, as a new process has: an image load that a test left running would
+        // keep the next test's load of the same image waiting for a result that the reset main
+        // looper dropped.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
     }
 
     /** MainActivity with its pages and tabs built. */
