@@ -171,6 +171,10 @@ public class PatternLockView extends View {
         listeners.add(listener);
     }
 
+    public void removePatternLockListener(PatternLockViewListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
         invalidate();

@@ -14,5 +14,10 @@ public final class Manifest {
        * The name is prefixed with the app package, so it is unique to this app.
        */
       public static final String C2D_MESSAGE = "com.app.call.lock.security.permission.C2D_MESSAGE";
+
+      /**
+       * Signature-protected: only this app may send the broadcasts that MyService receives.
+       */
+      public static final String BROADCAST = "com.app.call.lock.security.permission.BROADCAST";
    }
 }

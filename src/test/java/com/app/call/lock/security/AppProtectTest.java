@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
 
 import com.app.call.lock.security.activities.MainActivity;
 import com.app.call.lock.security.database.DBManager;
+import com.app.call.lock.security.fragment.AppFragment;
 import com.app.call.lock.security.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class AppProtectTest extends AppTestCase {
         assertFalse(DBManager.INSTANCE.checkAppLocked("com.example.maps"));
         assertFalse(toggled(1));
         assertEquals("Maps " + app.getString(R.string.unlocked), ShadowToast.getTextOfLatestToast());
+        rebuildView(main, AppFragment.class);
+        list = main.findViewById(R.id.rv_app);
+        Thread.sleep(300);
+        waitFor(() -> list.getChildCount() == 4);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,6 +112,17 @@ public abstract class AppTestCase {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Builds the tab's view again, as when its fragment comes back from the back stack. */
+    protected static void rebuildView(MainActivity main, Class<? extends Fragment> tab) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            if (tab.isInstance(f)) {
+                fm.beginTransaction().detach(f).commitNow();
+                fm.beginTransaction().attach(f).commitNow();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for work that other threads hand to it. */

@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.app.call.lock.security.activities.MainActivity;
 import com.app.call.lock.security.database.DBManager;
+import com.app.call.lock.security.fragment.CallFragment;
 import com.app.call.lock.security.models.ContactObject;
 import com.app.call.lock.security.utils.PreferenceUtils;
 
@@ -165,5 +166,7 @@ public class CallProtectTest extends AppTestCase {
         assertFalse(DBManager.INSTANCE.checkContactProtected("0901"));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ben", rowText(0, R.id.tv_contact_name));
+        rebuildView(main, CallFragment.class);
+        assertEquals(1, main.<RecyclerView>findViewById(R.id.rv_contact).getAdapter().getItemCount());
     }
 }

@@ -30,6 +30,19 @@ public class DBManagerTest extends AppTestCase {
     }
 
     @Test
+    public void upgradeDropsOnlyTheAppLocks() {
+        DBManager.INSTANCE.addAppLock(new AppObject("Bank", "com.example.bank", true, ""));
+        DBManager.INSTANCE.addContact(new ContactObject("0901234567", "Alice"));
+        DBManager.DatabaseHelper helper = new DBManager.DatabaseHelper(app);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        helper.close();
+        assertTrue(DBManager.INSTANCE.getAllApp().isEmpty());
+        DBManager.INSTANCE.addAppLock(new AppObject("Bank", "com.example.bank", true, ""));
+        assertTrue(DBManager.INSTANCE.checkAppLocked("com.example.bank"));
+        assertEquals(1, DBManager.INSTANCE.getAllContactProtected().size());
+    }
+
+    @Test
     public void numbersAreKeptOnceAndMatchedWithoutSpaces() {
         DBManager.INSTANCE.addContact(new ContactObject("0901234567", "Alice"));
         DBManager.INSTANCE.addContact(new ContactObject("0901234567", "Again"));

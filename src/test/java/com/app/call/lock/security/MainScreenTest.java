@@ -1,7 +1,9 @@
 package com.app.call.lock.security;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,6 +13,8 @@ import com.app.call.lock.security.activities.MainActivity;
 import com.app.call.lock.security.utils.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +41,21 @@ public class MainScreenTest extends AppTestCase {
             assertEquals(app.getString(titles[i]), text(main.findViewById(R.id.tv_toolbar_title)));
         }
         assertEquals(View.GONE, main.findViewById(R.id.layout_ads_3).getVisibility());
+    }
+
+    @Test
+    public void resultsAfterTheActivityIsRecreatedReachTheShownSettingsPage() {
+        PreferenceUtils.setPinCode("1234", app);
+        PreferenceUtils.setPattern("0124", app);
+        Bundle state = new Bundle();
+        startMain().saveInstanceState(state).pause().stop().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create(state).start();
+        // Android hands a pending result over before onResume, while the pages are not built yet.
+        shadowOf(again.get()).callOnActivityResult(12, Activity.RESULT_OK, null);
+        again.resume().visible();
+        idle(100);
+        shadowOf(again.get()).callOnActivityResult(12, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.pattern), text(again.get().findViewById(R.id.tv_pass_type)));
     }
 
     @Test

@@ -90,8 +90,8 @@ public class ServiceTest extends AppTestCase {
         waitFor(() -> overlays().size() == 1);
     }
 
-    @Test
-    public void lockedAppInFrontGetsPinThenPatternOverlay() throws Exception {
+    /** Bank and Mail locked behind PIN 1234 and pattern 0248, Bank in front: its PIN overlay. */
+    private View bankLockedInFront() throws Exception {
         PreferenceUtils.setPinCode("1234", app);
         PreferenceUtils.setPattern("0248", app);
         PreferenceUtils.setProtectApp(true, app);
@@ -100,7 +100,12 @@ public class ServiceTest extends AppTestCase {
         bringToFront("com.example.bank");
         startService();
         waitFor(() -> overlays().size() == 1);
-        View pin = overlays().get(0);
+        return overlays().get(0);
+    }
+
+    @Test
+    public void lockedAppInFrontGetsPinThenPatternOverlay() throws Exception {
+        View pin = bankLockedInFront();
         assertEquals("Bank", text(pin.findViewById(R.id.tv_app_name_pin)));
         RecyclerView keypad = pin.findViewById(R.id.rv_pin);
         tapPin(keypad, "0000");
@@ -117,6 +122,8 @@ public class ServiceTest extends AppTestCase {
         waitFor(() -> overlays().size() == 1);
         assertEquals("Mail", text(pin.findViewById(R.id.tv_app_name_pin)));
         pin.findViewById(R.id.tv_cancel_pin).performClick();
+        idle(100);
+        pin.findViewById(R.id.tv_cancel_pin).performClick();
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         PreferenceUtils.setTypeCode(1, app);
         idle(500);
@@ -129,6 +136,42 @@ public class ServiceTest extends AppTestCase {
         drawPattern(pattern.<PatternLockView>findViewById(R.id.pattern_lock_view), "0248");
         idle(500);
         assertTrue(overlays().isEmpty());
+
+        bringToFront("com.example.bank");
+        waitFor(() -> overlays().size() == 1);
+        pattern.findViewById(R.id.tv_pattern_cancel).performClick();
+        idle(100);
+        pattern.findViewById(R.id.tv_pattern_cancel).performClick();
+        idle(500);
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void callOverALockedAppTakesItsOverlayAndLeavesTheAppLocked() throws Exception {
+        PreferenceUtils.setProtectCall(true, app);
+        PreferenceUtils.setProtectAllCall(true, app);
+        View pin = bankLockedInFront();
+        app.sendBroadcast(new Intent(MyIntent.HAS_INCOMING).putExtra("NUMBER", "0907654321"));
+        idle(10);
+        assertEquals(1, overlays().size());
+        assertEquals(View.GONE, pin.findViewById(R.id.tv_app_name_pin).getVisibility());
+        tapPin(pin.<RecyclerView>findViewById(R.id.rv_pin), "1234");
+        idle(500);
+        waitFor(() -> overlays().size() == 1 && pin.findViewById(R.id.tv_app_name_pin).getVisibility() == View.VISIBLE);
+        tapPin(pin.<RecyclerView>findViewById(R.id.rv_pin), "1234");
+        idle(500);
+
+        PreferenceUtils.setTypeCode(1, app);
+        bringToFront("com.example.mail");
+        waitFor(() -> overlays().size() == 1 && overlays().get(0) != pin);
+        View pattern = overlays().get(0);
+        app.sendBroadcast(new Intent(MyIntent.HAS_INCOMING).putExtra("NUMBER", "0907654321"));
+        idle(10);
+        assertEquals(1, overlays().size());
+        assertEquals(View.GONE, pattern.findViewById(R.id.tv_app_name_pattern).getVisibility());
+        drawPattern(pattern.findViewById(R.id.pattern_lock_view), "0248");
+        idle(300);
+        waitFor(() -> overlays().size() == 1 && pattern.findViewById(R.id.tv_app_name_pattern).getVisibility() == View.VISIBLE);
     }
 
     /**
@@ -196,6 +239,10 @@ public class ServiceTest extends AppTestCase {
         assertEquals(4, shadowOf(app).getBroadcastIntents().size());
         assertTrue(overlays().isEmpty());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "0907654321");
+        idle(10);
+        assertEquals(1, overlays().size());
+        installApp("com.example.notes", "Notes");
+        app.createPackageContext("com.example.notes", 0).sendBroadcast(new Intent(MyIntent.HIDE_INCOMING));
         idle(10);
         assertEquals(1, overlays().size());
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);

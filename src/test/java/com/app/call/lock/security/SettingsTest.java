@@ -84,6 +84,7 @@ public class SettingsTest extends AppTestCase {
 
         toggle.setChecked(false);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(PreferenceUtils.getServiceState(app));
         toggle.setChecked(true);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(nextStarted());

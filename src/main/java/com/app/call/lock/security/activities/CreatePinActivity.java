@@ -156,7 +156,7 @@ public class CreatePinActivity extends AppCompatActivity implements View.OnClick
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                tvPinMessage.setText(getString(R.string.enter_new_pin));
+                                tvPinMessage.setText(getString(R.string.re_enter_pin));
                                 imStep1.setImageResource(R.drawable.ic_one_normal);
                                 imStep2.setImageResource(R.drawable.ic_two_normal);
                                 imStep3.setImageResource(R.drawable.ic_three_selected);

@@ -199,31 +199,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Codes 1, 2, 11 and 12 go to the settings fragment at index 0, and code 40 goes to the
-        // call fragment at index 2. Any other code goes to the default handling.
+        // call fragment at index 2. Any other code goes to the default handling. A result that
+        // comes before the pages are built again, after the activity was recreated, is dropped.
         switch (requestCode) {
             case OVERLAY_PERMISSION_REQUEST_CODE:
-                if (fragments.get(0) != null) {
+                if (!fragments.isEmpty() && fragments.get(0) != null) {
                     fragments.get(0).onActivityResult(requestCode,resultCode, data);
                 }
                 break;
             case ACCESS_SETTING_REQUEST_CODE:
             {
-                if (fragments.get(0) != null) {
+                if (!fragments.isEmpty() && fragments.get(0) != null) {
                     fragments.get(0).onActivityResult(requestCode,resultCode, data);
                 }
                 break;}
             case PICK_CONTACT_CODE:
-                if (fragments.get(2) != null) {
+                if (!fragments.isEmpty() && fragments.get(2) != null) {
                     fragments.get(2).onActivityResult(requestCode,resultCode, data);
                 }
                 break;
             case CREATE_PIN_REQUEST_CODE_FROM_DIALOG:
-                if (fragments.get(0) != null) {
+                if (!fragments.isEmpty() && fragments.get(0) != null) {
                     fragments.get(0).onActivityResult(requestCode,resultCode, data);
                 }
                 break;
             case CREATE_PATTERN_REQUEST_CODE_FROM_DIALOG:
-                if (fragments.get(0) != null) {
+                if (!fragments.isEmpty() && fragments.get(0) != null) {
                     fragments.get(0).onActivityResult(requestCode,resultCode, data);
                 }
                 break;
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Permission code 3 belongs to the call fragment at index 2.
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                if (fragments.get(2) != null) {
+                if (!fragments.isEmpty() && fragments.get(2) != null) {
                     fragments.get(2).onRequestPermissionsResult(requestCode, permissions,
                             grantResults);
                 }

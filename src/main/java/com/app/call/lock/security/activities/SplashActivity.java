@@ -412,9 +412,13 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE:
-                // Asks again whenever the combined check is still not granted after the user
-                // answers.
-                if (Utils.checkPermission(PERMISSIONS, this) != PackageManager.PERMISSION_GRANTED) {
+                // Asks again while the combined check is still not granted after the user
+                // answers, unless every refused permission is set not to be asked again.
+                boolean canAskAgain = false;
+                for (String permission : PERMISSIONS) {
+                    canAskAgain |= shouldShowRequestPermissionRationale(permission);
+                }
+                if (canAskAgain && Utils.checkPermission(PERMISSIONS, this) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(PERMISSIONS, REQUEST_CODE);
                 }
                 break;

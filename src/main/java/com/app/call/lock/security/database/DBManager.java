@@ -268,7 +268,7 @@ public enum DBManager {
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_APP);
-            onCreate(this.sqLiteDatabase);
+            onCreate(sqLiteDatabase);
         }
 
         @Override

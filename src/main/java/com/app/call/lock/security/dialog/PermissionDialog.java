@@ -38,8 +38,8 @@ public class PermissionDialog extends Dialog {
         tvOk = (TextView) findViewById(R.id.tv_ok);
 
         // Locale.toString() gives language_COUNTRY. The ss_*_tv images are used only when that
-        // string equals "vi_VI", otherwise the ss_*_ta images.
-        if (Locale.getDefault().toString().equals("vi_VI")) {
+        // string equals "vi_VN", otherwise the ss_*_ta images.
+        if (Locale.getDefault().toString().equals("vi_VN")) {
             imSS1.setImageResource(R.drawable.ss_1_tv);
             imSS2.setImageResource(R.drawable.ss_2_tv);
         } else {

@@ -81,13 +81,15 @@ public class AppFragment extends Fragment implements CompoundButton.OnCheckedCha
         rvApp.getItemAnimator().setChangeDuration(0);
         rvApp.setAdapter(appAdapter);
 
-        // The installed-app list is built off the main thread, and the adapter is notified only in
-        // onPostExecute.
+        // The installed-app list is built off the main thread, and only onPostExecute puts it in
+        // place of the adapter's list and notifies the adapter.
         new AsyncTask<Void, Void, Void>(){
+            private final ArrayList<AppObject> installedApps = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... params) {
-                appList.addAll(Utils.getListAppInfor(mContext));
-                Collections.sort(appList, new Comparator<AppObject>() {
+                installedApps.addAll(Utils.getListAppInfor(mContext));
+                Collections.sort(installedApps, new Comparator<AppObject>() {
                     @Override
                     public int compare(AppObject o1, AppObject o2) {
                         // String.compareTo is case-sensitive, so "Zoom" sorts before "apple".
@@ -100,6 +102,8 @@ public class AppFragment extends Fragment implements CompoundButton.OnCheckedCha
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                appList.clear();
+                appList.addAll(installedApps);
                 appAdapter.notifyDataSetChanged();
                 // The label is set again here because initData usually ran before the list was
                 // filled.

@@ -88,7 +88,9 @@ public class CallFragment extends Fragment implements CompoundButton.OnCheckedCh
 
     private void initRecyclerView(View v){
         rvContact = (RecyclerView) v.findViewById(R.id.rv_contact);
-        // Read synchronously from the database on the main thread.
+        // Read synchronously from the database on the main thread, in place of what an earlier
+        // view of this fragment showed.
+        list.clear();
         list.addAll(DBManager.INSTANCE.getAllContactProtected());
 
         adapter = new ContactAdapter(getActivity(), list);

@@ -241,9 +241,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         dialog.show();
                     }
                 } else {
-                    // Unchecking only stops the service. This also runs when a denied permission
-                    // resets the toggle.
+                    // Unchecking stops the service and saves the state as off. This also runs
+                    // when a denied permission resets the toggle.
                     mContext.stopService(new Intent(mContext, MyService.class));
+                    PreferenceUtils.setServiceState(false, mContext);
                 }
                 break;
         }
@@ -295,9 +296,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case CREATE_PIN_REQUEST_CODE_FROM_DIALOG:
+                if (!PreferenceUtils.getPinCode(mContext).equals("")) {
+                    PreferenceUtils.setTypeCode(0, mContext);
+                    tvPassType.setText(mContext.getString(R.string.pin_code));
+                    imPassType.setImageResource(R.drawable.ic_pin_code);
+                }
                 break;
 
-            // The pattern type is selected only if the creation screen actually stored a pattern.
+            // Each type is selected only if the creation screen actually stored its value.
             case CREATE_PATTERN_REQUEST_CODE_FROM_DIALOG:
                 if (PreferenceUtils.getPattern(mContext).equals("")) {
                     Toast.makeText(mContext, mContext.getString(R.string.pattern_has_been_not_setup), Toast.LENGTH_SHORT).show();

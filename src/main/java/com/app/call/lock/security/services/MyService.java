@@ -36,6 +36,7 @@ import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.andrognito.patternlockview.utils.ResourceUtils;
+import com.app.call.lock.security.Manifest;
 import com.app.call.lock.security.R;
 import com.app.call.lock.security.activities.SplashActivity;
 import com.app.call.lock.security.adapter.PinAdapter;
@@ -73,6 +74,7 @@ public class MyService extends Service {
     private RecyclerView rvPin;
     private LinearLayout layoutDotCount;
     private BroadcastReceiver mReceiver;
+    private PatternLockViewListener patternListener;
 
     @Override
     @Nullable
@@ -111,11 +113,13 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(111, notification);
+        // A repeated start replaces the polling task and the receiver, so each runs once.
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new MyService.MainTask(), 0, 300);
         IntentFilter filter = new IntentFilter("com.has.incoming");
         filter.addAction("com.hide.incoming");
         filter.addAction("com.package.added");
-        // A repeated start replaces the receiver, so each broadcast is handled once.
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
         }
@@ -139,7 +143,8 @@ public class MyService extends Service {
                                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
                                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                                 params.alpha = 0.8f;
-                                windowManager.addView(pinView, params);
+                                if (pinView.getParent() == null)
+                                    windowManager.addView(pinView, params);
                                 viewAdded = true;
                                 initPinUI(pinView);
                                 declarePinUICall();
@@ -155,7 +160,8 @@ public class MyService extends Service {
                                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
                                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                                 params.alpha = 0.8f;
-                                windowManager.addView(patternView, params);
+                                if (patternView.getParent() == null)
+                                    windowManager.addView(patternView, params);
                                 viewAdded = true;
                                 initPatternUI(patternView);
                                 declarePatternUIWhenCall();
@@ -196,7 +202,7 @@ public class MyService extends Service {
                 }
             }
         };
-        mContext.registerReceiver(mReceiver, filter);
+        mContext.registerReceiver(mReceiver, filter, Manifest.permission.BROADCAST, null);
         return START_NOT_STICKY;
     }
 
@@ -283,8 +289,12 @@ public class MyService extends Service {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(pinView);
-                        viewAdded = false;
+                        try {
+                            windowManager.removeView(pinView);
+                            viewAdded = false;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, 500);
             }
@@ -351,7 +361,8 @@ public class MyService extends Service {
         patternLockView.setInStealthMode(false);
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
-        patternLockView.addPatternLockListener(new PatternLockViewListener() {
+        patternLockView.removePatternLockListener(patternListener);
+        patternLockView.addPatternLockListener(patternListener = new PatternLockViewListener() {
             @Override
             public void onStarted() {
 
@@ -418,8 +429,12 @@ public class MyService extends Service {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        windowManager.removeView(patternView);
-                        viewAdded = false;
+                        try {
+                            windowManager.removeView(patternView);
+                            viewAdded = false;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }, 500);
             }
@@ -440,8 +455,12 @@ public class MyService extends Service {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            windowManager.removeViewImmediate(pinView);
-                            viewAdded = false;
+                            try {
+                                windowManager.removeViewImmediate(pinView);
+                                viewAdded = false;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }, 500);
                 } else {
@@ -495,7 +514,8 @@ public class MyService extends Service {
         patternLockView.setInStealthMode(false);
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
-        patternLockView.addPatternLockListener(new PatternLockViewListener() {
+        patternLockView.removePatternLockListener(patternListener);
+        patternLockView.addPatternLockListener(patternListener = new PatternLockViewListener() {
             @Override
             public void onStarted() {
 
@@ -579,8 +599,12 @@ public class MyService extends Service {
             String topPackageName = "";
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.RunningAppProcessInfo foregroundTaskInfo = am.getRunningAppProcesses().get(0);
-                topPackageName = foregroundTaskInfo.processName;
+                for (ActivityManager.RunningAppProcessInfo foregroundTaskInfo : am.getRunningAppProcesses()) {
+                    if (foregroundTaskInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        topPackageName = foregroundTaskInfo.processName;
+                        break;
+                    }
+                }
             } else {
                 UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
                 long endTime = System.currentTimeMillis();
