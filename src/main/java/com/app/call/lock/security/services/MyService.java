@@ -65,6 +65,7 @@ public class MyService extends Service {
     private PatternLockView patternLockView;
     private Vibrator vibrator;
     private Timer timer;
+    private TimerTask mainTask;
     private boolean viewAdded = false;
     private String unlockedPkgName = "";
     private PinAdapter pinAdapter;
@@ -114,9 +115,11 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(111, notification);
         // A repeated start replaces the polling task and the receiver, so each runs once.
-        timer.cancel();
-        timer = new Timer();
-        timer.scheduleAtFixedRate(new MyService.MainTask(), 0, 300);
+        if (mainTask != null) {
+            mainTask.cancel();
+        }
+        mainTask = new MyService.MainTask();
+        timer.scheduleAtFixedRate(mainTask, 0, 300);
         IntentFilter filter = new IntentFilter("com.has.incoming");
         filter.addAction("com.hide.incoming");
         filter.addAction("com.package.added");
