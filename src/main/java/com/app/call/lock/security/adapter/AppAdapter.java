@@ -42,9 +42,9 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvNameApp = (TextView) itemView.findViewById(R.id.tv_item_app);
-            toggleLock = (ToggleButton) itemView.findViewById(R.id.toggle_item_lock);
-            imgApp = (ImageView) itemView.findViewById(R.id.img_item_app);
+            tvNameApp = itemView.findViewById(R.id.tv_item_app);
+            toggleLock = itemView.findViewById(R.id.toggle_item_lock);
+            imgApp = itemView.findViewById(R.id.img_item_app);
         }
     }
 

@@ -29,10 +29,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_contact_name);
-            tvPhone = (TextView) itemView.findViewById(R.id.tv_contact_phone);
-            tvRemove = (TextView) itemView.findViewById(R.id.tv_remove);
-            imContact = (ImageView) itemView.findViewById(R.id.im_contact);
+            tvName = itemView.findViewById(R.id.tv_contact_name);
+            tvPhone = itemView.findViewById(R.id.tv_contact_phone);
+            tvRemove = itemView.findViewById(R.id.tv_remove);
+            imContact = itemView.findViewById(R.id.im_contact);
         }
     }
 

@@ -265,7 +265,7 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 }

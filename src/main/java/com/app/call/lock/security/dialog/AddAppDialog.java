@@ -36,10 +36,10 @@ public class AddAppDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_app);
-        tvAddAppMessage = (TextView) findViewById(R.id.tv_add_app_message);
-        tvLater = (TextView) findViewById(R.id.tv_later);
-        tvYes = (TextView) findViewById(R.id.tv_yes);
-        imApp = (ImageView) findViewById(R.id.im_app);
+        tvAddAppMessage = findViewById(R.id.tv_add_app_message);
+        tvLater = findViewById(R.id.tv_later);
+        tvYes = findViewById(R.id.tv_yes);
+        imApp = findViewById(R.id.im_app);
 
         tvAddAppMessage.setText(appObject.getAppName() + " " + mContext.getString(R.string.has_been_install));
 

@@ -29,10 +29,10 @@ public class AddCallDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_add_call);
-        edtNumber = (EditText) findViewById(R.id.edt_number);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvContacts = (TextView) findViewById(R.id.tv_contacts);
+        edtNumber = findViewById(R.id.edt_number);
+        tvOk = findViewById(R.id.tv_ok);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvContacts = findViewById(R.id.tv_contacts);
 
         tvOk.setOnClickListener(this);
         tvCancel.setOnClickListener(this);

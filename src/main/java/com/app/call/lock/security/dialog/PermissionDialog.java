@@ -33,9 +33,9 @@ public class PermissionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission);
 
-        imSS1 = (ImageView) findViewById(R.id.im_ss_1);
-        imSS2 = (ImageView) findViewById(R.id.im_ss_2);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
+        imSS1 = findViewById(R.id.im_ss_1);
+        imSS2 = findViewById(R.id.im_ss_2);
+        tvOk = findViewById(R.id.tv_ok);
 
         // Locale.toString() gives language_COUNTRY. The ss_*_tv images are used only when that
         // string equals "vi_VN", otherwise the ss_*_ta images.

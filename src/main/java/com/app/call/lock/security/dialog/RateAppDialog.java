@@ -32,9 +32,9 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_rate_app);
 
-        tvRate = (TextView) findViewById(R.id.tv_rate_ok);
-        tvNot = (TextView) findViewById(R.id.tv_not);
-        cbDontAsk = (CheckBox) findViewById(R.id.cb_dont_ask);
+        tvRate = findViewById(R.id.tv_rate_ok);
+        tvNot = findViewById(R.id.tv_not);
+        cbDontAsk = findViewById(R.id.cb_dont_ask);
 
         tvRate.setOnClickListener(this);
         tvNot.setOnClickListener(this);

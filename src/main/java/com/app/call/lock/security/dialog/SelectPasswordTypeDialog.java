@@ -37,12 +37,12 @@ public class SelectPasswordTypeDialog extends Dialog implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_select_lock_type);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        radioPin = (RadioButton) findViewById(R.id.radio_pin);
-        radioPattern = (RadioButton) findViewById(R.id.radio_pattern);
-        layoutPin = (RelativeLayout) findViewById(R.id.layout_pin);
-        layoutPattern = (RelativeLayout) findViewById(R.id.layout_pattern);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvOk = findViewById(R.id.tv_ok);
+        radioPin = findViewById(R.id.radio_pin);
+        radioPattern = findViewById(R.id.radio_pattern);
+        layoutPin = findViewById(R.id.layout_pin);
+        layoutPattern = findViewById(R.id.layout_pattern);
 
         // currentType starts as the stored code, not a normalized one. A stored 2 shows the
         // pattern radio checked, and OK reports 2 until the user touches a radio.

@@ -60,10 +60,10 @@ public class AppFragment extends Fragment implements CompoundButton.OnCheckedCha
     }
 
     private void initView(View v){
-        layoutProtectApp = (RelativeLayout) v.findViewById(R.id.layout_protect_app);
-        toggleProtectApp = (ToggleButton) v.findViewById(R.id.toggle_protect_app);
-        tvSelectAll = (TextView) v.findViewById(R.id.tv_select_all);
-        rvApp = (RecyclerView) v.findViewById(R.id.rv_app);
+        layoutProtectApp = v.findViewById(R.id.layout_protect_app);
+        toggleProtectApp = v.findViewById(R.id.toggle_protect_app);
+        tvSelectAll = v.findViewById(R.id.tv_select_all);
+        rvApp = v.findViewById(R.id.rv_app);
         rvApp.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         rvApp.setHasFixedSize(true);
         // Called by the adapter when a selection changes, so the select-all label tracks the rows.

@@ -77,17 +77,17 @@ public class CallFragment extends Fragment implements CompoundButton.OnCheckedCh
     }
 
     private void initUI(View v){
-        layoutCallProtect = (RelativeLayout) v.findViewById(R.id.layout_call_protect);
-        layoutProtectAll = (RelativeLayout) v.findViewById(R.id.layout_protect_all);
-        toggleProtectCall = (ToggleButton) v.findViewById(R.id.toggle_protect_call);
-        toggleProtectAll = (ToggleButton) v.findViewById(R.id.toggle_protect_all);
-        layoutSelectNumber = (RelativeLayout) v.findViewById(R.id.layout_select_number);
+        layoutCallProtect = v.findViewById(R.id.layout_call_protect);
+        layoutProtectAll = v.findViewById(R.id.layout_protect_all);
+        toggleProtectCall = v.findViewById(R.id.toggle_protect_call);
+        toggleProtectAll = v.findViewById(R.id.toggle_protect_all);
+        layoutSelectNumber = v.findViewById(R.id.layout_select_number);
 
-        btnAddContact = (View) v.findViewById(R.id.btn_add_contact);
+        btnAddContact = v.findViewById(R.id.btn_add_contact);
     }
 
     private void initRecyclerView(View v){
-        rvContact = (RecyclerView) v.findViewById(R.id.rv_contact);
+        rvContact = v.findViewById(R.id.rv_contact);
         // Read synchronously from the database on the main thread, in place of what an earlier
         // view of this fragment showed.
         list.clear();

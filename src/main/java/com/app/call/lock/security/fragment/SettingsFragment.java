@@ -81,14 +81,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void initView(View v) {
-        layoutEnableProtect = (RelativeLayout) v.findViewById(R.id.layout_enable_protect);
-        toggleProtect = (ToggleButton) v.findViewById(R.id.toggle_protect);
-        layoutChangeSelfPin = (RelativeLayout) v.findViewById(R.id.layout_change_self_pin);
-        layoutPasswordType = (RelativeLayout) v.findViewById(R.id.layout_password_type);
-        imPassType = (ImageView) v.findViewById(R.id.im_pass_type);
-        tvPassType = (TextView) v.findViewById(R.id.tv_pass_type);
-        layoutRateApp = (RelativeLayout) v.findViewById(R.id.layout_rate_app);
-        layoutMoreApp = (RelativeLayout) v.findViewById(R.id.layout_more_app);
+        layoutEnableProtect = v.findViewById(R.id.layout_enable_protect);
+        toggleProtect = v.findViewById(R.id.toggle_protect);
+        layoutChangeSelfPin = v.findViewById(R.id.layout_change_self_pin);
+        layoutPasswordType = v.findViewById(R.id.layout_password_type);
+        imPassType = v.findViewById(R.id.im_pass_type);
+        tvPassType = v.findViewById(R.id.tv_pass_type);
+        layoutRateApp = v.findViewById(R.id.layout_rate_app);
+        layoutMoreApp = v.findViewById(R.id.layout_more_app);
     }
 
     private void declareUI() {

@@ -210,15 +210,15 @@ public class MyService extends Service {
     }
 
     private void initPinUI(View v) {
-        tvAppNamePin = (TextView) v.findViewById(R.id.tv_app_name_pin);
-        rvPin = (RecyclerView) v.findViewById(R.id.rv_pin);
-        layoutDotCount = (LinearLayout) v.findViewById(R.id.layout_dot_count);
-        tvMessagePin = (TextView) v.findViewById(R.id.tv_message_pin);
-        tvCancelPin = (TextView) v.findViewById(R.id.tv_cancel_pin);
-        imCircle0 = (ImageView) v.findViewById(R.id.im_circle_0);
-        imCircle1 = (ImageView) v.findViewById(R.id.im_circle_1);
-        imCircle2 = (ImageView) v.findViewById(R.id.im_circle_2);
-        imCircle3 = (ImageView) v.findViewById(R.id.im_circle_3);
+        tvAppNamePin = v.findViewById(R.id.tv_app_name_pin);
+        rvPin = v.findViewById(R.id.rv_pin);
+        layoutDotCount = v.findViewById(R.id.layout_dot_count);
+        tvMessagePin = v.findViewById(R.id.tv_message_pin);
+        tvCancelPin = v.findViewById(R.id.tv_cancel_pin);
+        imCircle0 = v.findViewById(R.id.im_circle_0);
+        imCircle1 = v.findViewById(R.id.im_circle_1);
+        imCircle2 = v.findViewById(R.id.im_circle_2);
+        imCircle3 = v.findViewById(R.id.im_circle_3);
     }
 
     private void declarePinUI(final String pkName) {
@@ -340,10 +340,10 @@ public class MyService extends Service {
     }
 
     private void initPatternUI(View v) {
-        tvAppNamePattern = (TextView) v.findViewById(R.id.tv_app_name_pattern);
-        tvPatternMessage = (TextView) v.findViewById(R.id.tv_pattern_message);
-        tvPatternCancel = (TextView) v.findViewById(R.id.tv_pattern_cancel);
-        patternLockView = (PatternLockView) v.findViewById(R.id.pattern_lock_view);
+        tvAppNamePattern = v.findViewById(R.id.tv_app_name_pattern);
+        tvPatternMessage = v.findViewById(R.id.tv_pattern_message);
+        tvPatternCancel = v.findViewById(R.id.tv_pattern_cancel);
+        patternLockView = v.findViewById(R.id.pattern_lock_view);
     }
 
     private void declarePatternUI(final String pkgName) {
