@@ -44,6 +44,7 @@ import com.app.call.lock.security.database.DBManager;
 import com.app.call.lock.security.dialog.AddAppDialog;
 import com.app.call.lock.security.interfaces.PinListener;
 import com.app.call.lock.security.models.AppObject;
+import com.app.call.lock.security.utils.MyIntent;
 import com.app.call.lock.security.utils.PreferenceUtils;
 import com.app.call.lock.security.utils.Utils;
 import com.daimajia.androidanimations.library.Techniques;
@@ -118,11 +119,11 @@ public class MyService extends Service {
         if (mainTask != null) {
             mainTask.cancel();
         }
-        mainTask = new MyService.MainTask();
+        mainTask = new MainTask();
         timer.scheduleAtFixedRate(mainTask, 0, 300);
-        IntentFilter filter = new IntentFilter("com.has.incoming");
-        filter.addAction("com.hide.incoming");
-        filter.addAction("com.package.added");
+        IntentFilter filter = new IntentFilter(MyIntent.HAS_INCOMING);
+        filter.addAction(MyIntent.HIDE_INCOMING);
+        filter.addAction(MyIntent.PACKAGE_ADDED);
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
         }
@@ -130,7 +131,7 @@ public class MyService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
-                    case "com.has.incoming":
+                    case MyIntent.HAS_INCOMING:
                         if (PreferenceUtils.isProtectCall(mContext) &&
                                 (PreferenceUtils.isProtectAllCall(mContext) ||
                                         DBManager.INSTANCE.checkContactProtected(intent.getStringExtra("NUMBER")))) {
@@ -171,7 +172,7 @@ public class MyService extends Service {
                             }
                         }
                         break;
-                    case "com.hide.incoming":
+                    case MyIntent.HIDE_INCOMING:
                         if (PreferenceUtils.getTypeCode(mContext) == 0) {
                             try {
                                 windowManager.removeViewImmediate(pinView);
@@ -188,7 +189,7 @@ public class MyService extends Service {
                             }
                         }
                         break;
-                    case "com.package.added":
+                    case MyIntent.PACKAGE_ADDED:
                         String pkgName = intent.getStringExtra("PACKAGE_NAME");
                         AppObject appObject = new AppObject(Utils.getAppName(pkgName, mContext), pkgName,
                                 false, Utils.getAppIconUri(pkgName, mContext));
@@ -589,14 +590,14 @@ public class MyService extends Service {
     private class MainTask extends TimerTask {
         public void run() {
             if (!viewAdded) {
-                toastHandler.sendEmptyMessage(0);
+                lockHandler.sendEmptyMessage(0);
             }
         }
     }
 
 
     // Finds the foreground app and shows the lock screen over it when it is locked
-    private final Handler toastHandler = new Handler() {
+    private final Handler lockHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String topPackageName = "";
