@@ -4,6 +4,7 @@ import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class CallFragment extends Fragment implements CompoundButton.OnCheckedCh
                     }
                 });
                 // A zero ARGB colour is fully transparent, so only the dialog's own layout shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Touches outside the dialog do not close it. Only its buttons or the back key do.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
