@@ -153,8 +153,8 @@ public enum DBManager {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-                String pkg = cursor.getString(0);
-                if (pkg.replace(" ", "").equals(phone.replace(" ", "")))
+                String storedPhone = cursor.getString(0);
+                if (storedPhone.replace(" ", "").equals(phone.replace(" ", "")))
                     isPresent = true;
             } while (cursor.moveToNext());
         } else
@@ -197,16 +197,16 @@ public enum DBManager {
      */
     public static void init(Context context) {
         if (databaseHelper == null) {
-            INSTANCE.DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
-            File file = new File(INSTANCE.DB_PATH);
+            DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+            File file = new File(DB_PATH);
             // The databases directory is created before the helper opens the file inside it.
             if (!file.exists()) {
                 file.mkdirs();
             }
-            INSTANCE.databaseHelper = new DatabaseHelper(context);
+            databaseHelper = new DatabaseHelper(context);
             try {
-                INSTANCE.databaseHelper.createDataBase();
-                INSTANCE.databaseHelper.openDataBase();
+                databaseHelper.createDataBase();
+                databaseHelper.openDataBase();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SQLException s) {
