@@ -208,7 +208,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         // The saved state is set to true only once the service has actually been
                         // started.
                         PreferenceUtils.setServiceState(true, mContext);
-                    } else if (Utils.getPermission(mContext)) {
+                    } else if (Utils.hasUsageAccess(mContext)) {
                         // From Marshmallow on, overlay permission is also required before
                         // starting.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -226,7 +226,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                             PreferenceUtils.setServiceState(true, mContext);
                         }
                     } else {
-                        // Shown when Utils.getPermission is false. OK leads to usage access
+                        // Shown when Utils.hasUsageAccess is false. OK leads to usage access
                         // settings, and the answer comes back as ACCESS_SETTING_REQUEST_CODE.
                         PermissionDialog dialog = new PermissionDialog(getActivity(), new PermissionDialog.OnOkClicked() {
                             @Override
@@ -273,7 +273,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             // The check runs again because the user may have returned without granting. If the
             // overlay permission is still missing, the chain continues into that request.
             case ACCESS_SETTING_REQUEST_CODE:
-                if (Utils.getPermission(mContext)) {
+                if (Utils.hasUsageAccess(mContext)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(mContext)) {
                             mContext.startService(new Intent(mContext, MyService.class));

@@ -39,7 +39,7 @@ public class Utils {
      * True when the user has allowed usage access, which the service needs to find the
      * foreground app.
      */
-    public static boolean getPermission(Context context) {
+    public static boolean hasUsageAccess(Context context) {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), context.getPackageName());
