@@ -1,12 +1,9 @@
 package com.app.call.lock.security;
 
 /**
- * Holds the app's permission name as a constant for code references.
+ * Holds the app's permission names as constants for code references.
  */
 public final class Manifest {
-
-   public Manifest() {
-   }
 
    public static final class permission {
 

@@ -23,7 +23,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 /**
- * Same three-step flow for a PIN shown as four circles. The old PIN is checked if one exists, then
+ * Three-step flow for a PIN shown as four circles. The old PIN is checked if one exists, then
  * the new PIN is entered, then entered again. It is saved only when both entries match.
  */
 public class CreatePinActivity extends AppCompatActivity implements View.OnClickListener {
