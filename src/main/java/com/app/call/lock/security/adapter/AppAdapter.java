@@ -139,13 +139,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder> {
     public boolean isSelectedAll() {
         // Reads lock state from the database by package name, not from the choose flags. An empty
         // list counts as all selected, and the loop always checks every app.
-        boolean b = true;
+        boolean allLocked = true;
         for (AppObject o : appList) {
             if (!DBManager.INSTANCE.checkAppLocked(o.getPackageName())) {
-                b = false;
+                allLocked = false;
             }
         }
-        return b;
+        return allLocked;
     }
 
     //item count

@@ -379,8 +379,8 @@ public class MyService extends Service {
 
             @Override
             public void onComplete(List<PatternLockView.Dot> pattern) {
-                String s = PatternLockUtils.patternToString(patternLockView, pattern);
-                if (s.equals(PreferenceUtils.getPattern(mContext))) {
+                String patternString = PatternLockUtils.patternToString(patternLockView, pattern);
+                if (patternString.equals(PreferenceUtils.getPattern(mContext))) {
                     patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                     vibrator.vibrate(50);
                     new Handler().postDelayed(new Runnable() {
@@ -532,8 +532,8 @@ public class MyService extends Service {
 
             @Override
             public void onComplete(List<PatternLockView.Dot> pattern) {
-                String s = PatternLockUtils.patternToString(patternLockView, pattern);
-                if (s.equals(PreferenceUtils.getPattern(mContext))) {
+                String patternString = PatternLockUtils.patternToString(patternLockView, pattern);
+                if (patternString.equals(PreferenceUtils.getPattern(mContext))) {
                     vibrator.vibrate(50);
                     patternLockView.setViewMode(PatternLockView.PatternViewMode.CORRECT);
                     new Handler().postDelayed(new Runnable() {
